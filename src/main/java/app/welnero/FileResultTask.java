@@ -1,0 +1,31 @@
+package app.welnero;
+
+import channel.ResultCallback;
+
+import com.soldatix.inputmethod.zhuo.MainActivity;
+
+import java.io.File;
+
+/**
+ * Delivers the file's path when success is true, or null otherwise.
+ */
+public final class FileResultTask implements Runnable {
+   public final ResultCallback callback;
+   public final boolean success;
+   public final File file;
+
+   public FileResultTask(ResultCallback callback, boolean success, File file) {
+      this.callback = callback;
+      this.success = success;
+      this.file = file;
+   }
+
+   @Override
+   public final void run() {
+      byte[] fileMagic = MainActivity.fileMagic;
+      // The callback must not be null, since there is no null check here; file is read only when
+      // success is true.
+      String result = success ? file.getAbsolutePath() : null;
+      callback.success(result);
+   }
+}

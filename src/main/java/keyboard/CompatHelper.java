@@ -1,0 +1,41 @@
+package keyboard;
+
+import ui.AutofillTarget;
+
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.graphics.ColorSpace;
+
+import com.soldatix.inputmethod.zhuo.ime.ZhuoInputMethodService;
+
+import java.util.Locale;
+
+// Chiamate ad API di livelli specifici, tenute fuori dai chiamanti.
+public abstract class CompatHelper {
+    /**
+     * ColorSpace is available only from API 26, which is why the call sits here and not in its
+     * callers.
+     */
+    public static ColorSpace srgbColorSpace() {
+        return ColorSpace.get(ColorSpace.Named.SRGB);
+    }
+
+    /**
+     * Locale.LanguageRange is also available only from API 26.
+     */
+    public static Locale.LanguageRange languageRange(String range) {
+        return new Locale.LanguageRange(range);
+    }
+
+    public static void noop() {}
+
+    public static void makeImportantForAutofill(AutofillTarget target) {
+        target.setImportantForAutofill(1); // View.IMPORTANT_FOR_AUTOFILL_YES
+    }
+
+    public static void registerReceiverCompat(ZhuoInputMethodService service, BroadcastReceiver receiver, IntentFilter filter) {
+        // This flag-taking overload keeps the receiver unreachable from other apps, so only this
+        // app can trigger it.
+        service.registerReceiver(receiver, filter, 4); // Context.RECEIVER_NOT_EXPORTED
+    }
+}
