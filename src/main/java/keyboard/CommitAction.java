@@ -28,7 +28,7 @@ public final class CommitAction implements Function1 {
                 // Tapping the already selected syllable clears the selection. The filter call
                 // still reaches the engine in both cases.
                 service.selectedCandidate = Intrinsics.areEqual(service.selectedCandidate, syl) ? null : syl;
-                service.applyResult(IoUtils.parse(ZhuoNativeBridge.INSTANCE.nativeFilterT9Syllable(syl)));
+                service.applyResult(IoUtils.parseKeyOutcome(ZhuoNativeBridge.INSTANCE.nativeFilterT9Syllable(syl)));
                 break;
             case 1:
                 String ch = (String) arg;
@@ -46,7 +46,7 @@ public final class CommitAction implements Function1 {
                     // Current offset in minutes, including daylight saving. For example, UTC+8
                     // gives 28800000 / 60000 = 480.
                     int tz = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
-                    KeyOutcome out = IoUtils.parse(ZhuoNativeBridge.INSTANCE.nativeProcessKey(0, 0, codepoint, 0, System.currentTimeMillis(), tz));
+                    KeyOutcome out = IoUtils.parseKeyOutcome(ZhuoNativeBridge.INSTANCE.nativeProcessKey(0, 0, codepoint, 0, System.currentTimeMillis(), tz));
                     // A character the engine does not consume falls back to a raw commit, so
                     // typing still works.
                     if (out.consumed) {
@@ -97,7 +97,7 @@ public final class CommitAction implements Function1 {
                     int tz2 = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
                     // Key taps fill the second slot and leave the code point at 0, the reverse of
                     // character taps.
-                    KeyOutcome out2 = IoUtils.parse(ZhuoNativeBridge.INSTANCE.nativeProcessKey(0, key, 0, 0, System.currentTimeMillis(), tz2));
+                    KeyOutcome out2 = IoUtils.parseKeyOutcome(ZhuoNativeBridge.INSTANCE.nativeProcessKey(0, key, 0, 0, System.currentTimeMillis(), tz2));
                     if (out2.consumed) {
                         service.applyResult(out2);
                     } else if (key == 1) {
@@ -119,15 +119,15 @@ public final class CommitAction implements Function1 {
                 // Kind 4 takes an index into the whole candidate list. Kinds 5 and 6 take an index
                 // within the current page.
                 int indexGlobal = ((Integer) arg).intValue();
-                service.applyResult(IoUtils.parse(ZhuoNativeBridge.INSTANCE.nativeSelectCandidate(indexGlobal)));
+                service.applyResult(IoUtils.parseKeyOutcome(ZhuoNativeBridge.INSTANCE.nativeSelectCandidate(indexGlobal)));
                 break;
             case 5:
                 int indexInPage = ((Integer) arg).intValue();
-                service.applyResult(IoUtils.parse(ZhuoNativeBridge.INSTANCE.nativeSelectCandidateAt(indexInPage)));
+                service.applyResult(IoUtils.parseKeyOutcome(ZhuoNativeBridge.INSTANCE.nativeSelectCandidateAt(indexInPage)));
                 break;
             default:
                 int indexInPage2 = ((Integer) arg).intValue();
-                service.applyResult(IoUtils.parse(ZhuoNativeBridge.INSTANCE.nativeSuppressCandidateAt(indexInPage2)));
+                service.applyResult(IoUtils.parseKeyOutcome(ZhuoNativeBridge.INSTANCE.nativeSuppressCandidateAt(indexInPage2)));
                 break;
         }
         return Unit.INSTANCE;

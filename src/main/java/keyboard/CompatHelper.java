@@ -1,6 +1,6 @@
 package keyboard;
 
-import ui.AutofillTarget;
+import android.view.View;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
@@ -29,7 +29,7 @@ public abstract class CompatHelper {
 
     public static void noop() {}
 
-    public static void makeImportantForAutofill(AutofillTarget target) {
+    public static void makeImportantForAutofill(View target) {
         target.setImportantForAutofill(1); // View.IMPORTANT_FOR_AUTOFILL_YES
     }
 

@@ -23,18 +23,18 @@ public final class KeyboardView extends LinearLayout {
   /**
    * Callbacks stay null until assigned through the fields or setters.
    */
-  public f0.l_2 onCharacterTap;
-  public f0.l_2 onMobileKeyTap;
-  public f0.l_2 onSelectCandidateInPage;
-  public f0.l_2 onSelectCandidateGlobal;
-  public f0.l_2 onSuppressCandidateGlobal;
-  public f0.a_2 onPeekCandidates;
-  public f0.a_2 onToggleMode;
-  public f0.a_2 onToggleCharset;
-  public f0.a_2 onToggleLayout;
-  public f0.l_2 onFilterT9Syllable;
-  public f0.l_2 onDirectCommit;
-  public f0.a_2 onHideRequested;
+  public kotlin.jvm.functions.Function1 onCharacterTap;
+  public kotlin.jvm.functions.Function1 onMobileKeyTap;
+  public kotlin.jvm.functions.Function1 onSelectCandidateInPage;
+  public kotlin.jvm.functions.Function1 onSelectCandidateGlobal;
+  public kotlin.jvm.functions.Function1 onSuppressCandidateGlobal;
+  public kotlin.jvm.functions.Function0 onPeekCandidates;
+  public kotlin.jvm.functions.Function0 onToggleMode;
+  public kotlin.jvm.functions.Function0 onToggleCharset;
+  public kotlin.jvm.functions.Function0 onToggleLayout;
+  public kotlin.jvm.functions.Function1 onFilterT9Syllable;
+  public kotlin.jvm.functions.Function1 onDirectCommit;
+  public kotlin.jvm.functions.Function0 onHideRequested;
 
   public final LinearLayout candidateBar;
   public final FrameLayout panelContainer;
@@ -112,24 +112,24 @@ public final class KeyboardView extends LinearLayout {
     qwertyPanel.addView(row2View, rowParams());
     LinearLayout row3View = new LinearLayout(getContext());
     row3View.setOrientation(HORIZONTAL);
-    row3View.addView(createKey("Shift", true, 1.4f, false, new KeyboardAction(this, 3)));
+    row3View.addView(createKey("Shift", true, 1.4f, false, new ButtonActions(this, 3)));
     // Row three is built inline rather than through createKeyRow, so its letters are added to
     // keyButtons by hand. The list then holds all 26 letter keys in row order.
     for (String input : row3) {
-      Button b = createKey(input, false, 1f, false, new KeyTextAction(this, input, 0));
+      Button b = createKey(input, false, 1f, false, new StateAction(this, input, 0));
       keyButtons.add(b);
       row3View.addView(b);
     }
-    row3View.addView(createKey("⌫", true, 1.4f, false, new KeyboardAction(this, 4)));
+    row3View.addView(createKey("⌫", true, 1.4f, false, new ButtonActions(this, 4)));
     qwertyPanel.addView(row3View, rowParams());
     LinearLayout row4View = new LinearLayout(getContext());
     row4View.setOrientation(HORIZONTAL);
     // Weights total 8.6, so the 3.6 space key takes about 42% of the row width.
-    row4View.addView(createKey("123", true, 1.4f, false, new KeyboardAction(this, 5)));
-    row4View.addView(createKey("，", true, 1f, false, new KeyboardAction(this, 6)));
-    row4View.addView(createKey("卓输入法", false, 3.6f, false, new KeyboardAction(this, 7)));
-    row4View.addView(createKey("。", true, 1f, false, new KeyboardAction(this, 8)));
-    row4View.addView(createKey("完成", true, 1.6f, true, new KeyboardAction(this, 9)));
+    row4View.addView(createKey("123", true, 1.4f, false, new ButtonActions(this, 5)));
+    row4View.addView(createKey("，", true, 1f, false, new ButtonActions(this, 6)));
+    row4View.addView(createKey("卓输入法", false, 3.6f, false, new ButtonActions(this, 7)));
+    row4View.addView(createKey("。", true, 1f, false, new ButtonActions(this, 8)));
+    row4View.addView(createKey("完成", true, 1.6f, true, new ButtonActions(this, 9)));
     qwertyPanel.addView(row4View, rowParams());
 
     t9Panel.setOrientation(HORIZONTAL);
@@ -142,33 +142,33 @@ public final class KeyboardView extends LinearLayout {
     LinearLayout keypad = new LinearLayout(getContext());
     keypad.setOrientation(VERTICAL);
     // Each key pairs its label with the digit it sends.
-    List<List<V.b_2>> rows = Arrays.asList(
-        Arrays.asList(new V.b_2("1 分词", "1"), new V.b_2("2 ABC", "2"), new V.b_2("3 DEF", "3")),
-        Arrays.asList(new V.b_2("4 GHI", "4"), new V.b_2("5 JKL", "5"), new V.b_2("6 MNO", "6")),
-        Arrays.asList(new V.b_2("7 PQRS", "7"), new V.b_2("8 TUV", "8"), new V.b_2("9 WXYZ", "9"))
+    List<List<kotlin.Pair>> rows = Arrays.asList(
+        Arrays.asList(new kotlin.Pair("1 分词", "1"), new kotlin.Pair("2 ABC", "2"), new kotlin.Pair("3 DEF", "3")),
+        Arrays.asList(new kotlin.Pair("4 GHI", "4"), new kotlin.Pair("5 JKL", "5"), new kotlin.Pair("6 MNO", "6")),
+        Arrays.asList(new kotlin.Pair("7 PQRS", "7"), new kotlin.Pair("8 TUV", "8"), new kotlin.Pair("9 WXYZ", "9"))
     );
-    for (List<V.b_2> rowItems : rows) {
+    for (List<kotlin.Pair> rowItems : rows) {
       LinearLayout row = new LinearLayout(getContext());
       row.setOrientation(HORIZONTAL);
-      for (V.b_2 item : rowItems) {
-        row.addView(createKey((String) item.b, false, 1f, false, new KeyTextAction(this, (String) item.c, 1)));
+      for (kotlin.Pair item : rowItems) {
+        row.addView(createKey((String) item.getFirst(), false, 1f, false, new StateAction(this, (String) item.getSecond(), 1)));
       }
       keypad.addView(row, rowParams());
     }
     LinearLayout bottomNineRow = new LinearLayout(getContext());
     bottomNineRow.setOrientation(HORIZONTAL);
     // Weights 1 and 2 give the "123" key one third and the space key two thirds of the row.
-    bottomNineRow.addView(createKey("123", true, 1f, false, new KeyboardAction(this, 11)));
-    bottomNineRow.addView(createKey("空格", false, 2f, false, new KeyboardAction(this, 12)));
+    bottomNineRow.addView(createKey("123", true, 1f, false, new ButtonActions(this, 11)));
+    bottomNineRow.addView(createKey("空格", false, 2f, false, new ButtonActions(this, 12)));
     keypad.addView(bottomNineRow, rowParams());
     t9Panel.addView(keypad, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
     LinearLayout sideKeys = new LinearLayout(getContext());
     sideKeys.setOrientation(VERTICAL);
     // Each side key has zero height and weight 1, so the three split the panel height into equal
     // thirds.
-    sideKeys.addView(createKey("⌫", true, 1f, false, new KeyboardAction(this, 13)), new LinearLayout.LayoutParams(dp(64), 0, 1f));
-    sideKeys.addView(createKey("重输", true, 1f, false, new KeyboardAction(this, 14)), new LinearLayout.LayoutParams(dp(64), 0, 1f));
-    sideKeys.addView(createKey("确定", true, 1f, true, new KeyboardAction(this, 15)), new LinearLayout.LayoutParams(dp(64), 0, 1f));
+    sideKeys.addView(createKey("⌫", true, 1f, false, new ButtonActions(this, 13)), new LinearLayout.LayoutParams(dp(64), 0, 1f));
+    sideKeys.addView(createKey("重输", true, 1f, false, new ButtonActions(this, 14)), new LinearLayout.LayoutParams(dp(64), 0, 1f));
+    sideKeys.addView(createKey("确定", true, 1f, true, new ButtonActions(this, 15)), new LinearLayout.LayoutParams(dp(64), 0, 1f));
     t9Panel.addView(sideKeys, new LinearLayout.LayoutParams(dp(64), LinearLayout.LayoutParams.MATCH_PARENT));
 
     symbolPanel.setOrientation(VERTICAL);
@@ -184,18 +184,18 @@ public final class KeyboardView extends LinearLayout {
         // The backspace glyph in the symbol table is matched by text and sent as an action instead
         // of being typed.
         if ("⌫".equals(symbol)) {
-          row.addView(createKey("⌫", true, 1f, false, new KeyboardAction(this, 19)));
+          row.addView(createKey("⌫", true, 1f, false, new ButtonActions(this, 19)));
         } else {
-          row.addView(createKey(symbol, false, 1f, false, new KeyTextAction(this, symbol, 3)));
+          row.addView(createKey(symbol, false, 1f, false, new StateAction(this, symbol, 3)));
         }
       }
       symbolPanel.addView(row, rowParams());
     }
     LinearLayout bottomSymbolRow = new LinearLayout(getContext());
     bottomSymbolRow.setOrientation(HORIZONTAL);
-    bottomSymbolRow.addView(createKey("返回", true, 1.5f, false, new KeyboardAction(this, 20)));
-    bottomSymbolRow.addView(createKey("空格", false, 3f, false, new KeyboardAction(this, 1)));
-    bottomSymbolRow.addView(createKey("换行", true, 1.5f, true, new KeyboardAction(this, 2)));
+    bottomSymbolRow.addView(createKey("返回", true, 1.5f, false, new ButtonActions(this, 20)));
+    bottomSymbolRow.addView(createKey("空格", false, 3f, false, new ButtonActions(this, 1)));
+    bottomSymbolRow.addView(createKey("换行", true, 1.5f, true, new ButtonActions(this, 2)));
     symbolPanel.addView(bottomSymbolRow, rowParams());
 
     // This grid sits inside candidateScroller, which is the panel shown when candidatesVisible is
@@ -218,99 +218,99 @@ public final class KeyboardView extends LinearLayout {
     updateVisibility();
   }
 
-  public final f0.l_2 getOnCharacterTap() {
+  public final kotlin.jvm.functions.Function1 getOnCharacterTap() {
     return onCharacterTap;
   }
 
-  public final f0.l_2 getOnDirectCommit() {
+  public final kotlin.jvm.functions.Function1 getOnDirectCommit() {
     return onDirectCommit;
   }
 
-  public final f0.l_2 getOnFilterT9Syllable() {
+  public final kotlin.jvm.functions.Function1 getOnFilterT9Syllable() {
     return onFilterT9Syllable;
   }
 
-  public final f0.a_2 getOnHideRequested() {
+  public final kotlin.jvm.functions.Function0 getOnHideRequested() {
     return onHideRequested;
   }
 
-  public final f0.l_2 getOnMobileKeyTap() {
+  public final kotlin.jvm.functions.Function1 getOnMobileKeyTap() {
     return onMobileKeyTap;
   }
 
-  public final f0.a_2 getOnPeekCandidates() {
+  public final kotlin.jvm.functions.Function0 getOnPeekCandidates() {
     return onPeekCandidates;
   }
 
-  public final f0.l_2 getOnSelectCandidateGlobal() {
+  public final kotlin.jvm.functions.Function1 getOnSelectCandidateGlobal() {
     return onSelectCandidateGlobal;
   }
 
-  public final f0.l_2 getOnSelectCandidateInPage() {
+  public final kotlin.jvm.functions.Function1 getOnSelectCandidateInPage() {
     return onSelectCandidateInPage;
   }
 
-  public final f0.l_2 getOnSuppressCandidateGlobal() {
+  public final kotlin.jvm.functions.Function1 getOnSuppressCandidateGlobal() {
     return onSuppressCandidateGlobal;
   }
 
-  public final f0.a_2 getOnToggleCharset() {
+  public final kotlin.jvm.functions.Function0 getOnToggleCharset() {
     return onToggleCharset;
   }
 
-  public final f0.a_2 getOnToggleLayout() {
+  public final kotlin.jvm.functions.Function0 getOnToggleLayout() {
     return onToggleLayout;
   }
 
-  public final f0.a_2 getOnToggleMode() {
+  public final kotlin.jvm.functions.Function0 getOnToggleMode() {
     return onToggleMode;
   }
 
-  public final void setOnToggleMode(f0.a_2 listener) {
+  public final void setOnToggleMode(kotlin.jvm.functions.Function0 listener) {
     onToggleMode = listener;
   }
 
-  public final void setOnToggleCharset(f0.a_2 listener) {
+  public final void setOnToggleCharset(kotlin.jvm.functions.Function0 listener) {
     onToggleCharset = listener;
   }
 
-  public final void setOnToggleLayout(f0.a_2 listener) {
+  public final void setOnToggleLayout(kotlin.jvm.functions.Function0 listener) {
     onToggleLayout = listener;
   }
 
-  public final void setOnPeekCandidates(f0.a_2 listener) {
+  public final void setOnPeekCandidates(kotlin.jvm.functions.Function0 listener) {
     onPeekCandidates = listener;
   }
 
-  public final void setOnHideRequested(f0.a_2 listener) {
+  public final void setOnHideRequested(kotlin.jvm.functions.Function0 listener) {
     onHideRequested = listener;
   }
 
-  public final void setOnCharacterTap(f0.l_2 listener) {
+  public final void setOnCharacterTap(kotlin.jvm.functions.Function1 listener) {
     onCharacterTap = listener;
   }
 
-  public final void setOnMobileKeyTap(f0.l_2 listener) {
+  public final void setOnMobileKeyTap(kotlin.jvm.functions.Function1 listener) {
     onMobileKeyTap = listener;
   }
 
-  public final void setOnSelectCandidateInPage(f0.l_2 listener) {
+  public final void setOnSelectCandidateInPage(kotlin.jvm.functions.Function1 listener) {
     onSelectCandidateInPage = listener;
   }
 
-  public final void setOnSelectCandidateGlobal(f0.l_2 listener) {
+  public final void setOnSelectCandidateGlobal(kotlin.jvm.functions.Function1 listener) {
     onSelectCandidateGlobal = listener;
   }
 
-  public final void setOnSuppressCandidateGlobal(f0.l_2 listener) {
+  public final void setOnSuppressCandidateGlobal(kotlin.jvm.functions.Function1 listener) {
     onSuppressCandidateGlobal = listener;
   }
 
-  public final void setOnFilterT9Syllable(f0.l_2 listener) {
+  public final void setOnFilterT9Syllable(kotlin.jvm.functions.Function1 listener) {
     onFilterT9Syllable = listener;
   }
 
-  public final void setOnDirectCommit(f0.l_2 listener) {
+  public final void setOnDirectCommit(kotlin.jvm.functions.Function1 listener) {
     onDirectCommit = listener;
   }
 
@@ -384,7 +384,7 @@ public final class KeyboardView extends LinearLayout {
         1f);
   }
 
-  public final Button createToolButton(String text, f0.a_2 onClick) {
+  public final Button createToolButton(String text, kotlin.jvm.functions.Function0 onClick) {
     Button button = new Button(getContext());
     button.setText(text);
     button.setAllCaps(false);
@@ -403,7 +403,7 @@ public final class KeyboardView extends LinearLayout {
     LinearLayout row = new LinearLayout(getContext());
     row.setOrientation(HORIZONTAL);
     for (String input : values) {
-      Button button = createKey(input, false, 1f, false, new KeyTextAction(this, input, 2));
+      Button button = createKey(input, false, 1f, false, new StateAction(this, input, 2));
       keyButtons.add(button);
       row.addView(button);
     }
@@ -414,7 +414,7 @@ public final class KeyboardView extends LinearLayout {
    * Width is 0 so the weight alone sets the share of the row. Labels longer than two characters
    * ("123", "卓输入法") drop to 12sp, while "完成" stays at 16sp. An accent key ignores specialKey.
    */
-  public final Button createKey(String text, boolean specialKey, float weight, boolean accentKey, f0.a_2 onClick) {
+  public final Button createKey(String text, boolean specialKey, float weight, boolean accentKey, kotlin.jvm.functions.Function0 onClick) {
     Button button = new Button(getContext());
     button.setText(text);
     button.setAllCaps(false);
@@ -463,9 +463,9 @@ public final class KeyboardView extends LinearLayout {
    */
   public final void buildModeBar() {
     candidateBar.removeAllViews();
-    candidateBar.addView(createToolButton(chineseMode ? "中" : "英", new KeyboardAction(this, 0)));
-    candidateBar.addView(createToolButton(traditionalChinese ? "繁" : "简", new KeyboardAction(this, 10)));
-    candidateBar.addView(createToolButton(t9Mode ? "26键" : "9键", new KeyboardAction(this, 16)));
-    candidateBar.addView(createToolButton("收起", new KeyboardAction(this, 17)));
+    candidateBar.addView(createToolButton(chineseMode ? "中" : "英", new ButtonActions(this, 0)));
+    candidateBar.addView(createToolButton(traditionalChinese ? "繁" : "简", new ButtonActions(this, 10)));
+    candidateBar.addView(createToolButton(t9Mode ? "26键" : "9键", new ButtonActions(this, 16)));
+    candidateBar.addView(createToolButton("收起", new ButtonActions(this, 17)));
   }
 }

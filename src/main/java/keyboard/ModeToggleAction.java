@@ -17,7 +17,7 @@ public final class ModeToggleAction implements Function0 {
     public Object invoke() {
         switch (kind) {
             case 0:
-                service.applyResult(IoUtils.parse(ZhuoNativeBridge.INSTANCE.nativeToggleCharset()));
+                service.applyResult(IoUtils.parseKeyOutcome(ZhuoNativeBridge.INSTANCE.nativeToggleCharset()));
                 break;
             case 1:
                 // Flag 0 hides the keyboard with no condition, not only when it was shown
@@ -25,7 +25,7 @@ public final class ModeToggleAction implements Function0 {
                 service.requestHideSelf(0);
                 break;
             default:
-                service.applyResult(IoUtils.parse(ZhuoNativeBridge.INSTANCE.nativeToggleInputMode()));
+                service.applyResult(IoUtils.parseKeyOutcome(ZhuoNativeBridge.INSTANCE.nativeToggleInputMode()));
                 break;
         }
         return Unit.INSTANCE;

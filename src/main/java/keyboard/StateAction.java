@@ -103,7 +103,7 @@ public final class StateAction implements Function0 {
                     pkg = "";
                 }
                 String packageName = pkg;
-                zhuoInputMethodService.applyResult(IoUtils.parse(zhuoNativeBridge.nativeActivate(packageName)));
+                zhuoInputMethodService.applyResult(IoUtils.parseKeyOutcome(zhuoNativeBridge.nativeActivate(packageName)));
                 return Unit.INSTANCE;
         }
     }

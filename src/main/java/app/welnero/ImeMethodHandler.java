@@ -9,9 +9,9 @@ import channel.ResultCallback;
 import messaging.MessageReply;
 import messaging.MethodCallHandler;
 
-import tuples.KeyItem;
+import kotlin.Pair;
 
-import collections.MapFactory;
+import kotlin.collections.MapsKt;
 
 import android.content.Intent;
 import android.provider.Settings;
@@ -21,7 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.soldatix.inputmethod.zhuo.MainActivity;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.Iterator;
@@ -179,7 +179,7 @@ public final class ImeMethodHandler implements MethodCallHandler, MessageReply {
                isSelectedAsDefault = defaultInputMethod.startsWith(packageName + "/");
                // Being the default takes precedence over merely being enabled.
                Object statusSummary = isSelectedAsDefault?"卓输入法已启用并设为当前默认系统输入法":(isEnabledInSystem ? "卓输入法已在系统启用，可点击下方按钮切换为默认输入法" : "请前往系统设置开启「卓输入法」，然后切换输入法即可全局使用");
-               result.success(MapFactory.mapOf(new KeyItem[]{new KeyItem("platformName", "android"), new KeyItem("isEnabledInSystem", Boolean.valueOf(isEnabledInSystem)), new KeyItem("isSelectedAsDefault", Boolean.valueOf(isSelectedAsDefault)), new KeyItem("supportsDirectImePicker", Boolean.TRUE), new KeyItem("statusSummary", statusSummary)}));
+               result.success(MapsKt.mapOf(new Pair[]{new Pair("platformName", "android"), new Pair("isEnabledInSystem", Boolean.valueOf(isEnabledInSystem)), new Pair("isSelectedAsDefault", Boolean.valueOf(isSelectedAsDefault)), new Pair("supportsDirectImePicker", Boolean.TRUE), new Pair("statusSummary", statusSummary)}));
                break;
             }
 
@@ -198,7 +198,7 @@ public final class ImeMethodHandler implements MethodCallHandler, MessageReply {
                   that.copyAssetToFile(targetSeedDict, "flutter_assets/assets/dict/seed.zdict");
                }
 
-               result.success(MapFactory.mapOf(new KeyItem[]{new KeyItem("userDirPath", dictDir.getAbsolutePath()), new KeyItem("systemDictPath", targetSystemDict.getAbsolutePath()), new KeyItem("seedDictPath", targetSeedDict.getAbsolutePath()), new KeyItem("needsExtract", !MainActivity.isValidDictionary(targetSystemDict))}));
+               result.success(MapsKt.mapOf(new Pair[]{new Pair("userDirPath", dictDir.getAbsolutePath()), new Pair("systemDictPath", targetSystemDict.getAbsolutePath()), new Pair("seedDictPath", targetSeedDict.getAbsolutePath()), new Pair("needsExtract", !MainActivity.isValidDictionary(targetSystemDict))}));
                break;
             }
             default:

@@ -2,17 +2,17 @@ package app.welnero;
 
 import channel.ResultCallback;
 
-import streams.IoUtils;
+import util.IoUtils;
 
 import android.net.Uri;
 
 import com.soldatix.inputmethod.zhuo.MainActivity;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.OutputStream;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 
 /**
  * Writes text to a document Uri as UTF-8 and reports true or false through the main handler.

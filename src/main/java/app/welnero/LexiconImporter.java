@@ -2,7 +2,7 @@ package app.welnero;
 
 import channel.ResultCallback;
 
-import streams.IoUtils;
+import util.IoUtils;
 
 import android.net.Uri;
 
@@ -50,7 +50,7 @@ public final class LexiconImporter implements Runnable {
                      // is rethrown, so the outer catch still sees it. The output closes before the
                      // input on the normal path.
                      try {
-                        IoUtils.copy(inputStream, outputStream);
+                        IoUtils.copyTo(inputStream, outputStream);
                      } catch (Throwable error) {
                         IoUtils.closeFinally(outputStream, error);
                         throw error;

@@ -6,7 +6,7 @@ import app.welnero.LexiconImporter;
 
 import base.BaseActivity;
 
-import callback.ResultCallback;
+import channel.ResultCallback;
 
 import util.IoUtils;
 

@@ -13,7 +13,7 @@ import keyboard.CommitTextClickListener;
 import keyboard.KeyboardView;
 import keyboard.ButtonActions;
 
-import common.Defaults;
+import kotlin.collections.CollectionsKt;
 
 import util.IoUtils;
 
@@ -73,7 +73,7 @@ public final class ZhuoInputMethodService extends InputMethodService {
         }
         // Syllables are fetched only while composing in T9 mode; otherwise the default list is
         // kept and the selected syllable is cleared.
-        List<String> t9Syllables = Defaults.defaultList;
+        List<String> t9Syllables = CollectionsKt.emptyList();
         if (this.t9Mode && preeditText.length() > 0) {
             String raw = ZhuoNativeBridge.INSTANCE.nativeGetT9Syllables();
             try {

@@ -1,0 +1,1 @@
+int zhuo_placeholder2;
