@@ -1,5 +1,6 @@
 package com.soldatix.inputmethod.zhuo;
 
+import app.welnero.ImeMethodHandler;
 import app.welnero.LexiconExporter;
 
 import app.welnero.LexiconImporter;
@@ -12,6 +13,7 @@ import util.IoUtils;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -31,6 +33,16 @@ public final class MainActivity extends BaseActivity {
     public static final byte[] fileMagic = {90, 72, 68, 73, 67, 84, 48, 49}; // "ZHDICT01"
     public final ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Registers the platform-channel handler, as the engine set-up of the host does, so that the
+     * settings UI's calls reach ImeMethodHandler.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setMethodCallHandler(new ImeMethodHandler(this));
+    }
 
     /**
      * True only for an existing file of at least 64 bytes whose first 8 bytes equal fileMagic; any
