@@ -16,8 +16,14 @@ import android.widget.EditText;
 import channel.ResultCallback;
 import com.soldatix.inputmethod.zhuo.ime.ZhuoInputMethodService;
 import invocation.MethodCall;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /** Does the hosts' part: the Dart UI's channel calls, and the input method framework's binding. */
@@ -46,11 +52,12 @@ final class Hosts {
         return answer;
     }
 
-    /** Runs the main looper until the answer has come (background work posts it there). */
+    /** Runs the main looper until the answer has come (background work posts it there) and what it sent is done. */
     static Answer await(Answer answer) throws InterruptedException {
-        for (int i = 0; i < 1000 && !answer.answered; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!answer.answered) Thread.sleep(5);
+            if (answer.answered) break;
+            Thread.sleep(5);
         }
         return answer;
     }
@@ -65,18 +72,34 @@ final class Hosts {
 
     /** Starts the input method and binds an EditText to it as the framework does. */
     Hosts() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> app = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = app.get();
         field = new EditText(activity);
         activity.setContentView(field);
+        field.requestFocus();
+        app.windowFocusChanged(true);
         controller = Robolectric.buildService(ZhuoInputMethodService.class).create();
         service = controller.get();
         EditorInfo info = new EditorInfo();
         InputConnection ic = field.onCreateInputConnection(info);
         info.packageName = activity.getPackageName();
-        InputMethod im = service.onCreateInputMethodInterface();
+        im = service.onCreateInputMethodInterface();
         im.bindInput(new InputBinding(ic, null, 0, 0));
-        service.setInputView(service.onCreateInputView());
         im.startInput(ic, info);
+        service.setInputView(service.onCreateInputView());
+    }
+
+    final InputMethod im;
+
+    /** The app's own data folder, where the dictionaries and config live. */
+    static File dataDir() {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "zhuo_ime");
+        dir.mkdirs();
+        return dir;
+    }
+
+    static void write(String name, String text) throws IOException {
+        Files.write(new File(dataDir(), name).toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The visible button with this label, searched depth-first in the keyboard. */

@@ -55,7 +55,8 @@ public final class ZhuoInputMethodService extends InputMethodService {
 
     /**
      * Commit text is sent before composing text; in the reverse order, commitText would replace
-     * the preedit that was just set. An empty preedit ends composition.
+     * the preedit that was just set. An empty preedit empties the composing text and ends
+     * composition.
      */
     public final void applyResult(KeyOutcome keyOutcome) {
         String preeditText = keyOutcome.preeditText;
@@ -68,6 +69,8 @@ public final class ZhuoInputMethodService extends InputMethodService {
             if (preeditText.length() > 0) {
                 currentInputConnection.setComposingText(preeditText, 1);
             } else {
+                // Letters that were cleared or deleted leave the field before composition ends.
+                currentInputConnection.setComposingText("", 1);
                 currentInputConnection.finishComposingText();
             }
         }
