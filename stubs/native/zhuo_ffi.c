@@ -58,6 +58,11 @@ static void put_json(Buf *b, const char *s) {
     put(b, "\"", 1);
 }
 
+/* Where the suppressed words are kept, in userDataDir. */
+static void suppressed_path(char *path, size_t size) {
+    snprintf(path, size, "%s/suppressed.tsv", userdir);
+}
+
 static char *read_file(const char *path) {
     FILE *f = fopen(path, "rb");
     if (!f) return NULL;
@@ -233,7 +238,7 @@ int zhuo_init(const char *dict_path, const char *user_dir) {
     memmove(text, body + 1, strlen(body + 1) + 1);
     parse_words(&dict, text, 0);
     char path[4200];
-    snprintf(path, sizeof path, "%s/suppressed.tsv", userdir);
+    suppressed_path(path, sizeof path);
     char *saved = read_file(path);
     for (char *line = saved ? strtok(saved, "\n") : NULL; line; line = strtok(NULL, "\n")) {
         suppressed = realloc(suppressed, sizeof(char *) * (nsuppressed + 1));
@@ -338,7 +343,7 @@ char *zhuo_suppress_candidate_at(int i) {
     suppressed = realloc(suppressed, sizeof(char *) * (nsuppressed + 1));
     suppressed[nsuppressed++] = b.s;
     char path[4200];
-    snprintf(path, sizeof path, "%s/suppressed.tsv", userdir);
+    suppressed_path(path, sizeof path);
     FILE *f = fopen(path, "a");
     if (f) {
         fprintf(f, "%s\n", b.s);

@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -38,6 +39,10 @@ public class KeyboardTest {
     private static String preedit(Hosts ime) {
         TextView status = ime.service.keyboardView.statusText;
         return status.getVisibility() == View.VISIBLE ? status.getText().toString() : "";
+    }
+
+    private static boolean press(Hosts ime, int keyCode) {
+        return ime.service.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
 
     @Test
@@ -91,20 +96,20 @@ public class KeyboardTest {
     @Test
     public void hardwareKeysGoThroughTheEngine() {
         Hosts ime = new Hosts();
-        assertTrue(ime.service.onKeyDown(KeyEvent.KEYCODE_N, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_N)));
-        assertTrue(ime.service.onKeyDown(KeyEvent.KEYCODE_I, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_I)));
+        assertTrue(press(ime, KeyEvent.KEYCODE_N));
+        assertTrue(press(ime, KeyEvent.KEYCODE_I));
         assertEquals("ni", preedit(ime));
-        assertTrue(ime.service.onKeyDown(KeyEvent.KEYCODE_SPACE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE)));
+        assertTrue(press(ime, KeyEvent.KEYCODE_SPACE));
         assertEquals("你", ime.text());
         // The highlight moves with the arrow keys and turns the page at its edge.
         ime.type("s");
-        for (int i = 0; i < 5; i++) ime.service.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        for (int i = 0; i < 5; i++) press(ime, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(List.of("所以", "手机", "输入法", "上海", "更多"), candidates(ime));
-        ime.service.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-        ime.service.onKeyDown(KeyEvent.KEYCODE_SPACE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
+        press(ime, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(ime, KeyEvent.KEYCODE_SPACE);
         assertEquals("你什么", ime.text());
-        assertFalse(ime.service.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
-        assertFalse(ime.service.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)));
+        assertFalse(press(ime, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(press(ime, KeyEvent.KEYCODE_DEL));
     }
 
     @Test
@@ -183,7 +188,7 @@ public class KeyboardTest {
         ime.button("6 MNO").performClick();
         assertEquals("拟好", candidates(ime).get(0));
         // The theme reaches the view on the next field the input method starts on.
-        ime.im.restartInput(ime.field.onCreateInputConnection(new android.view.inputmethod.EditorInfo()), new android.view.inputmethod.EditorInfo());
+        ime.im.restartInput(ime.field.onCreateInputConnection(new EditorInfo()), new EditorInfo());
         assertEquals(0xFFEBE4D8, ((ColorDrawable) ime.service.keyboardView.getBackground()).getColor());
     }
 
