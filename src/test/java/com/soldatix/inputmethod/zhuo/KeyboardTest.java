@@ -14,12 +14,22 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
+import org.robolectric.util.reflector.Static;
+import util.IoUtils;
 
 /** The input method bound to a field, driven through its keyboard's own buttons and key events. */
 @RunWith(RobolectricTestRunner.class)
@@ -220,6 +230,36 @@ public class KeyboardTest {
         ime.button("完成").performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("a \n", ime.text());
+    }
+
+    /**
+     * Shadows IoUtils in every test (robolectric.properties): copies go to the real copyTo, except
+     * that a test can fill the storage partway through the next copy.
+     */
+    @Implements(IoUtils.class)
+    public static class StorageFullOnce {
+        static boolean full;
+
+        @ForType(IoUtils.class)
+        interface Real {
+            @Static @Direct long copyTo(InputStream in, OutputStream out);
+        }
+
+        @Implementation
+        public static long copyTo(InputStream in, OutputStream out) throws IOException {
+            if (!full) return Reflector.reflector(Real.class).copyTo(in, out);
+            full = false;
+            out.write(in.readNBytes(16));
+            throw new IOException("No space left on device");
+        }
+    }
+
+    @Test
+    public void seedCopyThatFailsPartwayIsCopiedAgain() {
+        StorageFullOnce.full = true;
+        Hosts ime = new Hosts().type("nihao");
+        assertTrue(ime.service.engineReady);
+        assertEquals(List.of("你好", "更多"), candidates(ime));
     }
 
     @Test

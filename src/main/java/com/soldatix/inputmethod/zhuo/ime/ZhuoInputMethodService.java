@@ -188,7 +188,8 @@ public final class ZhuoInputMethodService extends InputMethodService {
             }
             File systemDict = new File(file, "system.zdict");
             File seedDict = new File(file, "seed.zdict");
-            // Copy the bundled seed dictionary on first run; failures are ignored.
+            // Copy the bundled seed dictionary on first run; a failed copy is removed, so that a
+            // later call copies it again instead of handing a truncated file to the engine.
             if (!seedDict.exists()) {
                 try {
                     InputStream inputStream = getAssets().open("flutter_assets/assets/dict/seed.zdict");
@@ -207,6 +208,7 @@ public final class ZhuoInputMethodService extends InputMethodService {
                     }
                     inputStream.close();
                 } catch (Exception e2) {
+                    seedDict.delete();
                 }
             }
             String currentDict = null;
