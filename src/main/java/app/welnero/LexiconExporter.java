@@ -50,6 +50,8 @@ public final class LexiconExporter implements Runnable {
                throw error;
             }
             outputStream.close();
+         } else {
+            success = false;
          }
 
       }

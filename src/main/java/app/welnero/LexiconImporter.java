@@ -61,9 +61,8 @@ public final class LexiconImporter implements Runnable {
                      throw error;
                   }
                   inputStream.close();
+                  importedPath = importFile.getAbsolutePath();
                }
-
-               importedPath = importFile.getAbsolutePath();
             }
             catch(Exception ignored) {
                importedPath = null;
