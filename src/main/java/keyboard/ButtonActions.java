@@ -17,7 +17,6 @@ import kotlin.jvm.internal.Intrinsics;
  * all send 6. Every callback is optional, and a null listener makes the key a no-op.
  */
 public final class ButtonActions implements Function0 {
-    // corpi click listener tastiera (compilati come lambda Kotlin): side effect panel
     @Override
     public Object invoke() {
         switch (kind) {

@@ -12,7 +12,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class CandidateListLoader implements Function0 {
-    // carica i candidati dal motore nativo: JSON -> coppie (text, comment); lista vuota se il JSON non è valido
+    // Loads candidates from the native engine: JSON to (text, comment) pairs, or an empty list when
+    // the JSON is invalid.
     @Override
     public Object invoke() {
         ZhuoNativeBridge bridge = ZhuoNativeBridge.INSTANCE;

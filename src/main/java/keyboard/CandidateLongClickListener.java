@@ -8,7 +8,6 @@ import kotlin.jvm.functions.Function1;
  * A long press suppresses the candidate at its global index and clears the grid flag.
  */
 public final class CandidateLongClickListener implements View.OnLongClickListener {
-    // corpi click listener tastiera (compilati come lambda Kotlin): side effect panel
     @Override
     public boolean onLongClick(View v) {
         KeyboardView keyboardView = panel;

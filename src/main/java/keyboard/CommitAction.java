@@ -17,8 +17,8 @@ import util.IoUtils;
  * Any other type throws ClassCastException.
  */
 public final class CommitAction implements Function1 {
-    // Inoltra tasti e candidati al motore nativo; se il motore non è pronto o non consuma il tasto,
-    // scrive direttamente nel campo di testo
+    // Forwards keys and candidates to the native engine; when the engine is not ready or does not
+    // consume the key, it writes straight into the text field.
     @Override
     public Object invoke(Object arg) {
         switch (kind) {

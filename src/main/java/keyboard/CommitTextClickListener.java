@@ -8,7 +8,6 @@ import kotlin.jvm.functions.Function1;
  * Forwards the stored text to onFilterT9Syllable. Nothing is committed to the field here.
  */
 public final class CommitTextClickListener implements View.OnClickListener {
-    // corpi click listener tastiera (compilati come lambda Kotlin): side effect panel
     @Override
     public void onClick(View v) {
         Function1 stringListener = panel.onFilterT9Syllable;

@@ -10,7 +10,7 @@ import com.soldatix.inputmethod.zhuo.ime.ZhuoInputMethodService;
 
 import java.util.Locale;
 
-// Chiamate ad API di livelli specifici, tenute fuori dai chiamanti.
+// Calls to APIs of specific levels, kept out of their callers.
 public abstract class CompatHelper {
     /**
      * ColorSpace is available only from API 26, which is why the call sits here and not in its

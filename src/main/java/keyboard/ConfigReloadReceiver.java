@@ -15,7 +15,7 @@ public final class ConfigReloadReceiver extends BroadcastReceiver {
         this.service = service;
     }
 
-    // ricarica la configurazione del servizio quando arriva il broadcast di reload
+    // Reloads the service's configuration when the reload broadcast arrives.
     @Override
     public void onReceive(Context context, Intent intent) {
         // A null intent, or any action that does not match this exact string, is ignored.

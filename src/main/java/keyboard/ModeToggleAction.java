@@ -12,7 +12,7 @@ import util.IoUtils;
  * straight away.
  */
 public final class ModeToggleAction implements Function0 {
-    // kind 0: alterna il charset; 1: nasconde la tastiera; altrimenti alterna la modalità di input
+    // Kind 0 toggles the charset, 1 hides the keyboard, and any other kind toggles the input mode.
     @Override
     public Object invoke() {
         switch (kind) {

@@ -19,8 +19,8 @@ import util.IoUtils;
  * that pairing.
  */
 public final class StateAction implements Function0 {
-    // tap tasto carattere: applica e azzera lo shift, poi notifica il servizio;
-    // kind 4 alterna il layout T9 e riattiva il motore per l'app corrente
+    // A character tap applies and clears shift, then notifies the service; kind 4 toggles the T9
+    // layout and reactivates the engine for the current app.
     @Override
     public Object invoke() {
         ZhuoNativeBridge zhuoNativeBridge;
