@@ -68,8 +68,7 @@ public final class ButtonActions implements Function0 {
                 // updateVisibility must follow every symbolMode change so the views match the
                 // flag.
                 panel.symbolMode = true;
-                KeyboardView keyboardView2 = panel;
-                keyboardView2.updateVisibility();
+                panel.updateVisibility();
                 return Unit.INSTANCE;
             case 6:
                 Function1 stringListener4 = panel.onCharacterTap;
@@ -103,8 +102,7 @@ public final class ButtonActions implements Function0 {
                 return Unit.INSTANCE;
             case 11:
                 panel.symbolMode = true;
-                KeyboardView keyboardView3 = panel;
-                keyboardView3.updateVisibility();
+                panel.updateVisibility();
                 return Unit.INSTANCE;
             case 12:
                 Function1 stringListener8 = panel.onMobileKeyTap;
@@ -189,8 +187,7 @@ public final class ButtonActions implements Function0 {
                         i = i2;
                     }
                 }
-                KeyboardView keyboardView5 = panel;
-                keyboardView5.updateVisibility();
+                panel.updateVisibility();
                 return Unit.INSTANCE;
             case 19:
                 Function1 stringListener12 = panel.onMobileKeyTap;
@@ -201,8 +198,7 @@ public final class ButtonActions implements Function0 {
             default:
                 // This is the only kind that leaves symbol mode.
                 panel.symbolMode = false;
-                KeyboardView keyboardView6 = panel;
-                keyboardView6.updateVisibility();
+                panel.updateVisibility();
                 return Unit.INSTANCE;
         }
     }

@@ -11,10 +11,9 @@ public final class CandidateClickListener implements View.OnClickListener {
         // select within the current page and leave visibility alone.
         switch (kind) {
             case 0:
-                KeyboardView keyboardView = panel;
                 // Only the flag changes here, because updateVisibility is not called.
-                keyboardView.candidatesVisible = false;
-                Function1 stringListener = keyboardView.onSelectCandidateGlobal;
+                panel.candidatesVisible = false;
+                Function1 stringListener = panel.onSelectCandidateGlobal;
                 if (stringListener != null) {
                     stringListener.invoke(index);
                     return;

@@ -10,9 +10,8 @@ import kotlin.jvm.functions.Function1;
 public final class CandidateLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
-        KeyboardView keyboardView = panel;
-        keyboardView.candidatesVisible = false;
-        Function1 stringListener = keyboardView.onSuppressCandidateGlobal;
+        panel.candidatesVisible = false;
+        Function1 stringListener = panel.onSuppressCandidateGlobal;
         if (stringListener != null) {
             stringListener.invoke(index);
             // Returning true in both paths consumes the long press, so no click follows it.

@@ -23,7 +23,6 @@ public final class StateAction implements Function0 {
     // layout and reactivates the engine for the current app.
     @Override
     public Object invoke() {
-        ZhuoNativeBridge zhuoNativeBridge;
         switch (kind) {
             case 0:
                 String effectiveCh = (String) payload;
@@ -97,13 +96,11 @@ public final class StateAction implements Function0 {
                 panel.setLayoutT9(zhuoInputMethodService.t9Mode);
                 EditorInfo info = zhuoInputMethodService.getCurrentInputEditorInfo();
                 String pkg = info != null ? info.packageName : null;
-                zhuoNativeBridge = ZhuoNativeBridge.INSTANCE;
                 // Without editor info the engine is still activated, with an empty package name.
                 if (pkg == null) {
                     pkg = "";
                 }
-                String packageName = pkg;
-                zhuoInputMethodService.applyResult(IoUtils.parseKeyOutcome(zhuoNativeBridge.nativeActivate(packageName)));
+                zhuoInputMethodService.applyResult(IoUtils.parseKeyOutcome(ZhuoNativeBridge.INSTANCE.nativeActivate(pkg)));
                 return Unit.INSTANCE;
         }
     }

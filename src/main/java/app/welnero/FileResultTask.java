@@ -2,8 +2,6 @@ package app.welnero;
 
 import channel.ResultCallback;
 
-import com.soldatix.inputmethod.zhuo.MainActivity;
-
 import java.io.File;
 
 /**
@@ -22,7 +20,6 @@ public final class FileResultTask implements Runnable {
 
    @Override
    public final void run() {
-      byte[] fileMagic = MainActivity.fileMagic;
       // The callback must not be null, since there is no null check here; file is read only when
       // success is true.
       String result = success ? file.getAbsolutePath() : null;

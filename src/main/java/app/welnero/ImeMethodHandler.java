@@ -60,7 +60,6 @@ public final class ImeMethodHandler implements MethodCallHandler, MessageReply {
    @Override
    public void onMethodCall(MethodCall call, ResultCallback result) {
       MainActivity that = (MainActivity)this.target;
-      byte[] fileMagic = MainActivity.fileMagic;
       Intrinsics.checkNotNullParameter(call, "call");
       String method = (String)call.method;
       if(method == null) {

@@ -32,11 +32,6 @@ public final class LexiconExporter implements Runnable {
 
    @Override
    public final void run() {
-      MainActivity activity = this.activity;
-      Uri uri = this.uri;
-      String text = this.text;
-      ResultCallback callback = this.callback;
-      byte[] fileMagic = MainActivity.fileMagic;
       boolean success = true;
       try {
          OutputStream outputStream = activity.getContentResolver().openOutputStream(uri);

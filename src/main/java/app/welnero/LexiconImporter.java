@@ -36,9 +36,7 @@ public final class LexiconImporter implements Runnable {
          case 0: {
             // Copies the picked document into the cache dir and reports its path, or null on failure
             Uri uri = (Uri)this.payload;
-            ResultCallback callback = this.callback;
             // Both branches post a result exactly once, so the callback is never left unanswered.
-            byte[] fileMagic = MainActivity.fileMagic;
             String importedPath = null;
             try {
                File importFile = new File(this.activity.getCacheDir(), "import_" + System.currentTimeMillis() + ".lexicon");
@@ -74,8 +72,6 @@ public final class LexiconImporter implements Runnable {
          default: {
             // Extracts the bundled system dictionary into the given file
             File targetFile = (File)this.payload;
-            ResultCallback callback = this.callback;
-            byte[] bytes = MainActivity.fileMagic;
             // Validity is checked after copying, so an incomplete or corrupt asset is reported as
             // failure rather than as a usable path.
             this.activity.copyAssetToFile(targetFile, "flutter_assets/assets/dict/system.zdict");

@@ -2,8 +2,6 @@ package app.welnero;
 
 import channel.ResultCallback;
 
-import com.soldatix.inputmethod.zhuo.MainActivity;
-
 /**
  * Delivers a path result, where null means the import failed; a null callback is skipped.
  */
@@ -18,7 +16,6 @@ public final class StringResultTask implements Runnable {
 
    @Override
    public final void run() {
-      byte[] fileMagic = MainActivity.fileMagic;
       if (callback != null) {
          callback.success(path);
       }

@@ -220,11 +220,9 @@ public final class ZhuoInputMethodService extends InputMethodService {
             if (currentDict == null) {
                 return;
             }
-            ZhuoNativeBridge zhuoNativeBridge = ZhuoNativeBridge.INSTANCE;
-            String absolutePath = file.getAbsolutePath();
             // Config is loaded only after a successful init, because loadConfig returns early
             // otherwise.
-            this.engineReady = zhuoNativeBridge.nativeInit(currentDict, absolutePath);
+            this.engineReady = ZhuoNativeBridge.INSTANCE.nativeInit(currentDict, file.getAbsolutePath());
             if (this.engineReady) {
                 loadConfig();
             }
@@ -384,8 +382,7 @@ public final class ZhuoInputMethodService extends InputMethodService {
             }
             // The last argument is the current UTC offset in minutes, including daylight saving;
             // UTC+8 gives 28800000 / 60000 = 480.
-            String nativeProcessKey = ZhuoNativeBridge.INSTANCE.nativeProcessKey(0, i2, unicodeChar, 0, System.currentTimeMillis(), TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000);
-            KeyOutcome keyOutcome = IoUtils.parseKeyOutcome(nativeProcessKey);
+            KeyOutcome keyOutcome = IoUtils.parseKeyOutcome(ZhuoNativeBridge.INSTANCE.nativeProcessKey(0, i2, unicodeChar, 0, System.currentTimeMillis(), TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000));
             // Keys the engine does not consume fall through to the framework's handling.
             if (keyOutcome.consumed) {
                 applyResult(keyOutcome);
@@ -408,8 +405,7 @@ public final class ZhuoInputMethodService extends InputMethodService {
             if (editorInfo == null || (packageName = editorInfo.packageName) == null) {
                 packageName = "";
             }
-            String nativeActivate = ZhuoNativeBridge.INSTANCE.nativeActivate(packageName);
-            applyResult(IoUtils.parseKeyOutcome(nativeActivate));
+            applyResult(IoUtils.parseKeyOutcome(ZhuoNativeBridge.INSTANCE.nativeActivate(packageName)));
         }
     }
 }
