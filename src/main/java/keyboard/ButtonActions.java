@@ -42,10 +42,10 @@ public final class ButtonActions implements Function0 {
                 KeyboardView keyboardView = panel;
                 // Flipping the shift state rewrites every key label at once, so the label case is
                 // the only visible shift indicator.
-                keyboardView.pinyinMode = !keyboardView.pinyinMode;
+                keyboardView.shifted = !keyboardView.shifted;
                 for (Object obj : keyboardView.keyButtons) {
                     Button button = (Button) obj;
-                    if (keyboardView.pinyinMode) {
+                    if (keyboardView.shifted) {
                         // Locale.ROOT avoids locale-specific case mappings such as the Turkish
                         // dotless i.
                         String upperCase = button.getText().toString().toUpperCase(Locale.ROOT);
@@ -148,7 +148,7 @@ public final class ButtonActions implements Function0 {
                 keyboardView4.candidatesVisible = z2;
                 if (z2) {
                     // Clearing first stops repeated openings from stacking duplicate buttons.
-                    keyboardView4.symbolGrid.removeAllViews();
+                    keyboardView4.candidateGrid.removeAllViews();
                     Function0 actionListener5 = panel.onPeekCandidates;
                     Iterable iterable;
                     // A null listener or a null list leaves the grid empty.
@@ -162,9 +162,9 @@ public final class ButtonActions implements Function0 {
                         if (i < 0) {
                             throw new ArithmeticException("Index overflow has happened.");
                         }
-                        CandidateItem candidateArr = (CandidateItem) obj;
+                        CandidateItem candidate = (CandidateItem) obj;
                         Button button2 = new Button(panel.getContext());
-                        button2.setText(candidateArr.text);
+                        button2.setText(candidate.text);
                         button2.setAllCaps(false);
                         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the 15 scales with the user's
                         // font size setting.
@@ -183,7 +183,7 @@ public final class ButtonActions implements Function0 {
                         layoutParams.height = panel.dp(40);
                         layoutParams.columnSpec = GridLayout.spec(Integer.MIN_VALUE, 1.0f);
                         layoutParams.setMargins(panel.dp(3), panel.dp(3), panel.dp(3), panel.dp(3));
-                        panel.symbolGrid.addView(button2, layoutParams);
+                        panel.candidateGrid.addView(button2, layoutParams);
                         i = i2;
                     }
                 }

@@ -27,7 +27,7 @@ public final class CommitAction implements Function1 {
                 Intrinsics.checkNotNullParameter(syl, "syl");
                 // Tapping the already selected syllable clears the selection. The filter call
                 // still reaches the engine in both cases.
-                service.selectedCandidate = Intrinsics.areEqual(service.selectedCandidate, syl) ? null : syl;
+                service.selectedSyllable = Intrinsics.areEqual(service.selectedSyllable, syl) ? null : syl;
                 service.applyResult(IoUtils.parseKeyOutcome(ZhuoNativeBridge.INSTANCE.nativeFilterT9Syllable(syl)));
                 break;
             case 1:

@@ -41,14 +41,14 @@ public final class KeyboardView extends LinearLayout {
   public final LinearLayout qwertyPanel;
   public final LinearLayout t9Panel;
   public final LinearLayout symbolPanel;
-  public final LinearLayout candidateList;
-  public final GridLayout symbolGrid;
+  public final LinearLayout syllableList;
+  public final GridLayout candidateGrid;
   public final ScrollView candidateScroller;
   public final TextView statusText;
   public final ArrayList<Button> keyButtons = new ArrayList<Button>();
 
   public boolean chineseMode = true;
-  public boolean pinyinMode = false;
+  public boolean shifted = false;
   public boolean symbolMode = false;
   public boolean candidatesVisible = false;
   public boolean t9Mode = false;
@@ -71,8 +71,8 @@ public final class KeyboardView extends LinearLayout {
     qwertyPanel = new LinearLayout(getContext());
     t9Panel = new LinearLayout(getContext());
     symbolPanel = new LinearLayout(getContext());
-    candidateList = new LinearLayout(service);
-    symbolGrid = new GridLayout(service);
+    syllableList = new LinearLayout(service);
+    candidateGrid = new GridLayout(service);
     candidateScroller = new ScrollView(service);
     statusText = new TextView(service);
     setOrientation(VERTICAL);
@@ -133,12 +133,12 @@ public final class KeyboardView extends LinearLayout {
     qwertyPanel.addView(row4View, rowParams());
 
     t9Panel.setOrientation(HORIZONTAL);
-    ScrollView candidateScroll = new ScrollView(getContext());
-    candidateList.setOrientation(VERTICAL);
-    candidateScroll.addView(candidateList);
+    ScrollView syllableScroll = new ScrollView(getContext());
+    syllableList.setOrientation(VERTICAL);
+    syllableScroll.addView(syllableList);
     // The candidate column is fixed at 54dp and the side keys at 64dp, and the keypad's weight of
     // 1 takes whatever width remains.
-    t9Panel.addView(candidateScroll, new LinearLayout.LayoutParams(dp(54), LinearLayout.LayoutParams.MATCH_PARENT));
+    t9Panel.addView(syllableScroll, new LinearLayout.LayoutParams(dp(54), LinearLayout.LayoutParams.MATCH_PARENT));
     LinearLayout keypad = new LinearLayout(getContext());
     keypad.setOrientation(VERTICAL);
     // Each key pairs its label with the digit it sends.
@@ -200,8 +200,8 @@ public final class KeyboardView extends LinearLayout {
 
     // This grid sits inside candidateScroller, which is the panel shown when candidatesVisible is
     // set.
-    symbolGrid.setColumnCount(4);
-    candidateScroller.addView(symbolGrid);
+    candidateGrid.setColumnCount(4);
+    candidateScroller.addView(candidateGrid);
     // The FrameLayout stacks all four panels in one place, and updateVisibility decides which one
     // is shown.
     panelContainer.addView(qwertyPanel);

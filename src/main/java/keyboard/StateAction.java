@@ -27,16 +27,16 @@ public final class StateAction implements Function0 {
             case 0:
                 String effectiveCh = (String) payload;
                 KeyboardView keyboardView = panel;
-                // Shift applies to one character only. For example, "a" with pinyinMode on sends
+                // Shift applies to one character only. For example, "a" with shift on sends
                 // "A", and the keys then return to lowercase.
-                if (keyboardView.pinyinMode) {
+                if (keyboardView.shifted) {
                     String upperCase = effectiveCh.toUpperCase(Locale.ROOT);
                     Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
                     effectiveCh = upperCase;
                 }
                 // Shift is cleared and the keys are relabelled before the listener runs, so the
                 // listener sees the lowercase state.
-                panel.pinyinMode = false;
+                panel.shifted = false;
                 KeyboardView keyboardView2 = panel;
                 for (Object obj : keyboardView2.keyButtons) {
                     Button button = (Button) obj;
@@ -60,12 +60,12 @@ public final class StateAction implements Function0 {
             case 2:
                 String ch3 = (String) payload;
                 KeyboardView keyboardView3 = panel;
-                if (keyboardView3.pinyinMode) {
+                if (keyboardView3.shifted) {
                     String upperCase2 = ch3.toUpperCase(Locale.ROOT);
                     Intrinsics.checkNotNullExpressionValue(upperCase2, "toUpperCase(...)");
                     ch3 = upperCase2;
                 }
-                panel.pinyinMode = false;
+                panel.shifted = false;
                 KeyboardView keyboardView4 = panel;
                 for (Object obj2 : keyboardView4.keyButtons) {
                     Button button2 = (Button) obj2;
@@ -91,7 +91,7 @@ public final class StateAction implements Function0 {
                 // Order matters: flip the flag, clear the syllable selection, inform the engine
                 // and swap the layout, all before reactivation.
                 zhuoInputMethodService.t9Mode = !zhuoInputMethodService.t9Mode;
-                zhuoInputMethodService.selectedCandidate = null;
+                zhuoInputMethodService.selectedSyllable = null;
                 ZhuoNativeBridge.INSTANCE.nativeSetT9(zhuoInputMethodService.t9Mode);
                 panel.setLayoutT9(zhuoInputMethodService.t9Mode);
                 EditorInfo info = zhuoInputMethodService.getCurrentInputEditorInfo();

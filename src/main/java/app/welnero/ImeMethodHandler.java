@@ -111,8 +111,8 @@ public final class ImeMethodHandler implements MethodCallHandler, MessageReply {
             // Only one export can be pending; a second call before the picker returns replaces the
             // stored callback and content. The answer is given later from the activity result with
             // code 9002.
-            that.pendingOpenCallback = result;
-            that.pendingOpenTag = content;
+            that.pendingExportCallback = result;
+            that.pendingExportContent = content;
             Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
             intent.addCategory("android.intent.category.OPENABLE");
             intent.setType("text/tab-separated-values");

@@ -27,8 +27,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class MainActivity extends BaseActivity {
-    public ResultCallback pendingOpenCallback;
-    public String pendingOpenTag;
+    public ResultCallback pendingExportCallback;
+    public String pendingExportContent;
     public ResultCallback pendingPickCallback;
     public static final byte[] fileMagic = {90, 72, 68, 73, 67, 84, 48, 49}; // "ZHDICT01"
     public final ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
@@ -134,17 +134,17 @@ public final class MainActivity extends BaseActivity {
             }
         }
         if (requestCode == 9002) {
-            ResultCallback callback2 = this.pendingOpenCallback;
-            String name = this.pendingOpenTag;
-            // A missing tag is passed to the exporter as an empty name rather than null.
-            if (name == null) {
-                name = "";
+            ResultCallback callback2 = this.pendingExportCallback;
+            String content = this.pendingExportContent;
+            // Missing content is passed to the exporter as an empty text rather than null.
+            if (content == null) {
+                content = "";
             }
-            this.pendingOpenCallback = null;
-            this.pendingOpenTag = null;
+            this.pendingExportCallback = null;
+            this.pendingExportContent = null;
             if (resultCode == -1 && (data == null ? null : data.getData()) != null) {
                 Uri uri2 = data.getData();
-                executor.execute(new LexiconExporter(this, uri2, name, callback2));
+                executor.execute(new LexiconExporter(this, uri2, content, callback2));
             } else if (callback2 != null) {
                 // A cancelled export reports FALSE rather than null.
                 callback2.success(Boolean.FALSE);

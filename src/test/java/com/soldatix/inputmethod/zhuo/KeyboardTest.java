@@ -72,7 +72,7 @@ public class KeyboardTest {
         assertEquals(6, candidates(ime).size());
         ime.button("更多").performClick();
         assertEquals("candidate grid", ime.shownPanel());
-        List<String> whole = labels(ime.service.keyboardView.symbolGrid);
+        List<String> whole = labels(ime.service.keyboardView.candidateGrid);
         assertEquals(List.of("是", "上", "说", "时间", "什么", "所以", "手机", "输入法", "上海"), whole);
         ime.button("输入法").performClick();
         assertEquals("输入法", ime.text());
@@ -82,7 +82,7 @@ public class KeyboardTest {
         ime.button("手机").performLongClick();
         assertEquals("26-key", ime.shownPanel());
         ime.button("更多").performClick();
-        assertFalse(labels(ime.service.keyboardView.symbolGrid).contains("手机"));
+        assertFalse(labels(ime.service.keyboardView.candidateGrid).contains("手机"));
         // Kept for good: a new start of the input method still leaves it out.
         Hosts again = new Hosts().type("shou");
         assertFalse(candidates(again).contains("手机"));
@@ -147,7 +147,7 @@ public class KeyboardTest {
         ime.button("4 GHI").performClick();
         assertEquals("64", preedit(ime));
         assertTrue(candidates(ime).contains("米"));
-        ViewGroup syllables = ime.service.keyboardView.candidateList;
+        ViewGroup syllables = ime.service.keyboardView.syllableList;
         assertEquals(List.of("ni", "mi", "ming"), labels(syllables));
         ime.button("ni").performClick();
         assertFalse(candidates(ime).contains("米"));

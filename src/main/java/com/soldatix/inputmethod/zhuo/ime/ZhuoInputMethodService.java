@@ -9,7 +9,7 @@ import keyboard.CandidateListLoader;
 import keyboard.ConfigReloadReceiver;
 import keyboard.StateAction;
 import keyboard.CandidateClickListener;
-import keyboard.CommitTextClickListener;
+import keyboard.SyllableClickListener;
 import keyboard.KeyboardView;
 import keyboard.ButtonActions;
 
@@ -50,7 +50,7 @@ public final class ZhuoInputMethodService extends InputMethodService {
     public boolean engineReady;
     public KeyboardView keyboardView;
     public final ConfigReloadReceiver reloadReceiver = new ConfigReloadReceiver(this);
-    public String selectedCandidate;
+    public String selectedSyllable;
     public boolean t9Mode;
 
     /**
@@ -99,11 +99,11 @@ public final class ZhuoInputMethodService extends InputMethodService {
             } catch (Exception e) {
             }
         } else {
-            this.selectedCandidate = null;
+            this.selectedSyllable = null;
         }
         KeyboardView keyboardView = this.keyboardView;
         if (keyboardView != null) {
-            String selectedSyllable = this.selectedCandidate;
+            String selectedSyllable = this.selectedSyllable;
             TextView textView = keyboardView.statusText;
             keyboardView.chineseMode = keyOutcome.isChineseMode;
             keyboardView.traditionalChinese = keyOutcome.isTraditional;
@@ -153,9 +153,9 @@ public final class ZhuoInputMethodService extends InputMethodService {
                 keyboardView.candidatesVisible = false;
                 keyboardView.buildModeBar();
             }
-            ViewGroup viewGroup2 = keyboardView.candidateList;
+            ViewGroup viewGroup2 = keyboardView.syllableList;
             viewGroup2.removeAllViews();
-            // The button whose text equals selectedCandidate is highlighted; a null selection
+            // The button whose text equals selectedSyllable is highlighted; a null selection
             // highlights none.
             for (String str : t9Syllables) {
                 boolean selected = Objects.equals(str, selectedSyllable);
@@ -165,7 +165,7 @@ public final class ZhuoInputMethodService extends InputMethodService {
                 button2.setTextSize(2, 12.0f);
                 button2.setTextColor(selected ? -1 : keyboardView.textColor);
                 button2.setBackground(keyboardView.roundedBackground(selected ? keyboardView.accentColor : keyboardView.keyColor, 6));
-                button2.setOnClickListener(new CommitTextClickListener(keyboardView, str));
+                button2.setOnClickListener(new SyllableClickListener(keyboardView, str));
                 // -1 is MATCH_PARENT, so each syllable spans the list width.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, keyboardView.dp(32));
                 layoutParams.bottomMargin = keyboardView.dp(4);

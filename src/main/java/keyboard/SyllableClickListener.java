@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Forwards the stored text to onFilterT9Syllable. Nothing is committed to the field here.
  */
-public final class CommitTextClickListener implements View.OnClickListener {
+public final class SyllableClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Function1 stringListener = panel.onFilterT9Syllable;
@@ -19,7 +19,7 @@ public final class CommitTextClickListener implements View.OnClickListener {
     public final KeyboardView panel;
     public final String text;
 
-    public CommitTextClickListener(KeyboardView keyboardView, String str) {
+    public SyllableClickListener(KeyboardView keyboardView, String str) {
         this.panel = keyboardView;
         this.text = str;
     }
