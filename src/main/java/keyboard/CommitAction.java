@@ -1,5 +1,6 @@
 package keyboard;
 
+import android.view.KeyEvent;
 import android.view.inputmethod.InputConnection;
 
 import com.soldatix.inputmethod.zhuo.ime.ZhuoInputMethodService;
@@ -84,8 +85,7 @@ public final class CommitAction implements Function1 {
                                 }
                             }
                         } else {
-                            // 66 is KeyEvent.KEYCODE_ENTER.
-                            service.sendDownUpKeyEvents(66);
+                            service.sendDownUpKeyEvents(KeyEvent.KEYCODE_ENTER);
                         }
                     } else {
                         InputConnection conn5 = service.getCurrentInputConnection();
@@ -111,7 +111,7 @@ public final class CommitAction implements Function1 {
                             conn7.commitText(" ", 1);
                         }
                     } else if (key == 3) {
-                        service.sendDownUpKeyEvents(66);
+                        service.sendDownUpKeyEvents(KeyEvent.KEYCODE_ENTER);
                     }
                 }
                 break;

@@ -3,6 +3,7 @@ package keyboard;
 import android.view.View;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.ColorSpace;
 
@@ -30,12 +31,12 @@ public abstract class CompatHelper {
     public static void noop() {}
 
     public static void makeImportantForAutofill(View target) {
-        target.setImportantForAutofill(1); // View.IMPORTANT_FOR_AUTOFILL_YES
+        target.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
     }
 
     public static void registerReceiverCompat(ZhuoInputMethodService service, BroadcastReceiver receiver, IntentFilter filter) {
         // This flag-taking overload keeps the receiver unreachable from other apps, so only this
         // app can trigger it.
-        service.registerReceiver(receiver, filter, 4); // Context.RECEIVER_NOT_EXPORTED
+        service.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 }

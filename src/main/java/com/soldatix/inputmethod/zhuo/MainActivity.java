@@ -118,9 +118,9 @@ public final class MainActivity extends BaseActivity {
         if (requestCode == 9001) {
             ResultCallback callback = this.pendingPickCallback;
             this.pendingPickCallback = null;
-            // -1 is RESULT_OK; a cancelled result or one without a Uri reports null to the
+            // A cancelled result or one without a Uri reports null to the
             // callback.
-            if (resultCode == -1 && (data == null ? null : data.getData()) != null) {
+            if (resultCode == RESULT_OK && (data == null ? null : data.getData()) != null) {
                 Uri uri = data.getData();
                 // Imports and exports share the single-thread ioExecutor, so they run one at a
                 // time and off the main thread.
@@ -142,7 +142,7 @@ public final class MainActivity extends BaseActivity {
             }
             this.pendingExportCallback = null;
             this.pendingExportContent = null;
-            if (resultCode == -1 && (data == null ? null : data.getData()) != null) {
+            if (resultCode == RESULT_OK && (data == null ? null : data.getData()) != null) {
                 Uri uri2 = data.getData();
                 executor.execute(new LexiconExporter(this, uri2, content, callback2));
             } else if (callback2 != null) {

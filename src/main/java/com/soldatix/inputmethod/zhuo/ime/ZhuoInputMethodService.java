@@ -18,8 +18,10 @@ import kotlin.collections.CollectionsKt;
 import util.IoUtils;
 
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.inputmethodservice.InputMethodService;
 import android.os.Build;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +111,7 @@ public final class ZhuoInputMethodService extends InputMethodService {
             keyboardView.traditionalChinese = keyOutcome.isTraditional;
             if (preeditText.length() > 0) {
                 textView.setText(preeditText);
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 ViewGroup viewGroup = keyboardView.candidateBar;
                 // The candidate bar is rebuilt from scratch on every outcome.
                 viewGroup.removeAllViews();
@@ -127,18 +129,18 @@ public final class ZhuoInputMethodService extends InputMethodService {
                     Button button = new Button(keyboardView.getContext());
                     button.setText(candidateItem.text);
                     button.setAllCaps(false);
-                    button.setTextSize(2, 15.0f);
+                    button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
                     // The candidate at highlightedIndex is drawn in white on the accent color; the
                     // others use the theme text and key colors.
-                    int i = i2 == keyOutcome.highlightedIndex ? 1 : 0;
-                    button.setTextColor(i != 0 ? -1 : keyboardView.textColor);
-                    button.setBackground(keyboardView.roundedBackground(i != 0 ? keyboardView.accentColor : keyboardView.keyColor, 8));
+                    boolean highlighted = i2 == keyOutcome.highlightedIndex;
+                    button.setTextColor(highlighted ? Color.WHITE : keyboardView.textColor);
+                    button.setBackground(keyboardView.roundedBackground(highlighted ? keyboardView.accentColor : keyboardView.keyColor, 8));
                     button.setPadding(keyboardView.dp(10), keyboardView.dp(2), keyboardView.dp(10), keyboardView.dp(2));
                     // The listener captures the candidate's position in this outcome, not its
                     // text.
                     button.setOnClickListener(new CandidateClickListener(keyboardView, i2, 1));
-                    // -2 is WRAP_CONTENT; the height is fixed at 34dp.
-                    ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(-2, keyboardView.dp(34));
+                    // The width wraps the text; the height is fixed at 34dp.
+                    ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, keyboardView.dp(34));
                     marginLayoutParams.rightMargin = keyboardView.dp(6);
                     viewGroup.addView(button, marginLayoutParams);
                     i2 = i3;
@@ -147,9 +149,9 @@ public final class ZhuoInputMethodService extends InputMethodService {
                 // candidatesVisible.
                 viewGroup.addView(keyboardView.createToolButton(keyboardView.candidatesVisible ? "\u6536\u8d77" : "\u66f4\u591a", new ButtonActions(keyboardView, 18)));
             } else {
-                // 8 is GONE. With no preedit, the expanded list collapses and the mode bar
+                // With no preedit, the expanded list collapses and the mode bar
                 // replaces the candidates.
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 keyboardView.candidatesVisible = false;
                 keyboardView.buildModeBar();
             }
@@ -162,12 +164,12 @@ public final class ZhuoInputMethodService extends InputMethodService {
                 Button button2 = new Button(keyboardView.getContext());
                 button2.setText(str);
                 button2.setAllCaps(false);
-                button2.setTextSize(2, 12.0f);
-                button2.setTextColor(selected ? -1 : keyboardView.textColor);
+                button2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
+                button2.setTextColor(selected ? Color.WHITE : keyboardView.textColor);
                 button2.setBackground(keyboardView.roundedBackground(selected ? keyboardView.accentColor : keyboardView.keyColor, 6));
                 button2.setOnClickListener(new SyllableClickListener(keyboardView, str));
-                // -1 is MATCH_PARENT, so each syllable spans the list width.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, keyboardView.dp(32));
+                // Each syllable spans the list width.
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, keyboardView.dp(32));
                 layoutParams.bottomMargin = keyboardView.dp(4);
                 viewGroup2.addView(button2, layoutParams);
             }
@@ -277,7 +279,7 @@ public final class ZhuoInputMethodService extends InputMethodService {
         // Registration goes through CompatHelper on SDK 33 and above, and through registerReceiver
         // otherwise.
         IntentFilter intentFilter = new IntentFilter("com.soldatix.inputmethod.zhuo.RELOAD_CONFIG");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             CompatHelper.registerReceiverCompat(this, this.reloadReceiver, intentFilter);
         } else {
             registerReceiver(this.reloadReceiver, intentFilter);
@@ -333,7 +335,7 @@ public final class ZhuoInputMethodService extends InputMethodService {
         }
         KeyboardView keyboardView = this.keyboardView;
         if (keyboardView != null) {
-            keyboardView.statusText.setVisibility(8);
+            keyboardView.statusText.setVisibility(View.GONE);
             keyboardView.candidatesVisible = false;
             keyboardView.buildModeBar();
             keyboardView.updateVisibility();
